@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's AbstractTexture (class_1044): a texture that can be freed.
+package net.minecraft;
+
+public abstract class class_1044 implements AutoCloseable {
+    @Override
+    public void close() {}
+}
