@@ -181,15 +181,18 @@ public class SoundPlayer {
     // ── Internal playback ─────────────────────────────────────────
 
     private void startPlayback() {
-        // Flags are reset before the new task is submitted; otherwise a leftover stop would end
-        // the new loop at once.
-        stopRequested.set(false);
-        skipRequested.set(false);
+        // The old loop is told to stop first, so it ends without moving currentIndex on. The stop
+        // and skip flags are reset by the new task, which runs only after the old one has ended.
+        stopRequested.set(true);
         paused.set(false);
         closeActiveLine();
         // cancel(true) interrupts the old task, including its pause sleep.
         if (playFuture != null) playFuture.cancel(true);
-        playFuture = executor.submit(this::playLoop);
+        playFuture = executor.submit(() -> {
+            stopRequested.set(false);
+            skipRequested.set(false);
+            playLoop();
+        });
     }
 
     private void playLoop() {
@@ -200,13 +203,16 @@ public class SoundPlayer {
             // currentIndex can be changed from other threads, so it is clamped again against the
             // playlist taken at loop start.
             if (cfg.currentIndex < 0 || cfg.currentIndex >= pl.size()) cfg.currentIndex = 0;
-            SoundEntry entry = pl.get(cfg.currentIndex);
+            int index = cfg.currentIndex;
+            SoundEntry entry = pl.get(index);
             // The skip flag is cleared per track, so one skip ends only the current track.
             skipRequested.set(false);
 
             playFile(entry);
 
             if (stopRequested.get()) break;
+            // previous() chose the next track while this one played, so it is not moved on.
+            if (cfg.currentIndex != index) continue;
 
             if (cfg.shuffle) {
                 cfg.currentIndex = rng.nextInt(pl.size());
