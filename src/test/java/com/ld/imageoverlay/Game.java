@@ -1,10 +1,11 @@
 package com.ld.imageoverlay;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -24,6 +25,8 @@ import org.lwjgl.glfw.GLFWNativeX11;
 final class Game {
     static final Path DIR = Path.of("config", "CustomOverlay");
     private static String window;
+    private static Process shell;
+    private static BufferedReader shellOut;
 
     /** Empties config/ and screenshots/, for the test to put its files in DIR before {@link #start()}. */
     static void clear() throws Exception {
@@ -44,6 +47,10 @@ final class Game {
 
     /** Runs the start on its own thread and waits until the mod has synced and saved its folders. */
     static void start() throws Exception {
+        // One shell, started before any sound plays, runs every xdotool: a process that the JVM starts while
+        // ALSA starts pv for a sound line can inherit the JVM's spawn pipe, and the spawn then never returns.
+        shell = new ProcessBuilder("bash").redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        shellOut = new BufferedReader(new InputStreamReader(shell.getInputStream()));
         File saved = DIR.resolve("sounds.json").toFile();
         long before = saved.lastModified();
         Thread game = new Thread(() -> {
@@ -94,9 +101,9 @@ final class Game {
     }
 
     private static void xdotool(String... args) throws Exception {
-        List<String> command = new ArrayList<>(List.of("xdotool"));
-        command.addAll(List.of(args));
-        if (new ProcessBuilder(command).inheritIO().start().waitFor() != 0) throw new IllegalStateException("xdotool failed");
+        shell.getOutputStream().write(("xdotool " + String.join(" ", args) + "; echo $?\n").getBytes());
+        shell.getOutputStream().flush();
+        if (!"0".equals(shellOut.readLine())) throw new IllegalStateException("xdotool failed");
         // The game loop handles the input on its next frames.
         Thread.sleep(200);
     }

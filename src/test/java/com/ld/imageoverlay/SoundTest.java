@@ -1,7 +1,6 @@
 package com.ld.imageoverlay;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -79,7 +78,7 @@ class SoundTest {
     @AfterEach
     void stop() throws Exception {
         Game.click(313, 90);                // []
-        waitForTrack(null);
+        assertTrue(Game.waitFor(() -> played().isEmpty() || played().get(played().size() - 1) == null));
         SoundConfig.getInstance().currentIndex = -1;    // as after a new start, so that > plays from t1
         synchronized (SoundTest.class) { played.clear(); times.clear(); }
     }
@@ -114,14 +113,14 @@ class SoundTest {
         assertEquals("t1.wav", played().get(2));
 
         Game.click(285, 90);                // ||
-        assertTrue(player.isPaused());
+        assertTrue(Game.waitFor(player::isPaused));
         Thread.sleep(2000);
         assertEquals("t1.wav", player.currentFile());
         Game.click(285, 90);                // >
-        assertFalse(player.isPaused());
+        assertTrue(Game.waitFor(() -> !player.isPaused()));
         waitForTrack("t2.wav");
         Game.click(313, 90);                // []
-        assertFalse(player.isPlaying());
+        assertTrue(Game.waitFor(() -> !player.isPlaying()));
     }
 
     @Test
@@ -130,7 +129,8 @@ class SoundTest {
         waitForTrack("t1.wav");
         Game.click(100, 76);                // selects t3
         Game.click(310, 115);               // Play selected
-        assertTrue(Game.waitFor(() -> played().size() == 2));
-        assertEquals("t3.wav", played().get(1));
+        // The old loop ends (null) as the new one starts: no track comes between the two.
+        assertTrue(Game.waitFor(() -> played().contains("t3.wav")));
+        assertEquals(List.of("t1.wav", "t3.wav"), played().stream().filter(Objects::nonNull).toList());
     }
 }
