@@ -6,13 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.JsonParser;
+import com.google.gson.Gson;
 import com.ld.imageoverlay.client.OverlayScreen;
 
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.stream.StreamSupport;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -38,10 +37,8 @@ class OverlayTest {
 
     @Test
     void startSyncsTheFolderIntoOverlaysJson() throws Exception {
-        List<String> names = StreamSupport.stream(JsonParser.parseString(Files.readString(Game.DIR.resolve("overlays.json")))
-                .getAsJsonObject().getAsJsonArray("entries").spliterator(), false)
-                .map(e -> e.getAsJsonObject().get("fileName").getAsString()).toList();
-        assertEquals(List.of("broken.png", "red.png", "blue.png"), names);
+        OverlayConfig saved = new Gson().fromJson(Files.readString(Game.DIR.resolve("overlays.json")), OverlayConfig.class);
+        assertEquals(List.of("broken.png", "red.png", "blue.png"), saved.entries.stream().map(e -> e.fileName).toList());
         assertEquals(100, OverlayConfig.getInstance().entries.get(1).x);
     }
 

@@ -6,8 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.Gson;
 import com.ld.imageoverlay.client.OverlayDragScreen;
 import com.ld.imageoverlay.client.OverlayScreen;
 import com.ld.imageoverlay.client.OverlayTextureManager;
@@ -31,9 +30,8 @@ class ScreensTest {
         Game.start();
     }
 
-    private static JsonObject saved(int index) throws Exception {
-        return JsonParser.parseString(Files.readString(Game.DIR.resolve("overlays.json"))).getAsJsonObject()
-                .getAsJsonArray("entries").get(index).getAsJsonObject();
+    private static ImageEntry saved(int index) throws Exception {
+        return new Gson().fromJson(Files.readString(Game.DIR.resolve("overlays.json")), OverlayConfig.class).entries.get(index);
     }
 
     @Test
@@ -67,8 +65,8 @@ class ScreensTest {
         Game.key("i");
         Game.click(809, 462);               // Close
         assertNull(Game.screen());
-        assertFalse(saved(0).get("enabled").getAsBoolean());
-        assertEquals(2.0f, saved(0).get("scale").getAsFloat(), 0.05f);
+        assertFalse(saved(0).enabled);
+        assertEquals(2.0f, saved(0).scale, 0.05f);
     }
 
     @Test
@@ -81,7 +79,7 @@ class ScreensTest {
         assertEquals(170, d.y);
         Game.key("Escape");
         assertNull(Game.screen());
-        assertEquals(320, saved(1).get("x").getAsInt());
-        assertEquals(170, saved(1).get("y").getAsInt());
+        assertEquals(320, saved(1).x);
+        assertEquals(170, saved(1).y);
     }
 }
