@@ -2,6 +2,7 @@ package com.ld.imageoverlay;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -67,9 +68,10 @@ public class OverlayConfig {
         if (Files.exists(CONFIG_FILE)) {
             try (Reader r = Files.newBufferedReader(CONFIG_FILE)) {
                 OverlayConfig cfg = GSON.fromJson(r, OverlayConfig.class);
-                // Gson returns null for an empty file; that case falls back to the defaults.
+                // Gson returns null for an empty file; that case and malformed JSON fall back to
+                // the defaults.
                 if (cfg != null) return cfg;
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 LOGGER.error("Failed to load overlay config", e);
             }
         }

@@ -32,6 +32,7 @@ class OverlayTest {
                 + "{\"fileName\": \"broken.png\"}, {\"fileName\": \"gone.png\"},"
                 + "{\"fileName\": \"red.png\", \"x\": 100, \"y\": 50, \"scale\": 2.0},"
                 + "{\"fileName\": \"blue.png\", \"x\": 300, \"y\": 50, \"enabled\": false, \"boundKey\": 75}]}");
+        Files.writeString(Game.DIR.resolve("sounds.json"), "{\"entries\": [");     // malformed: the start goes on
         Game.start();
     }
 

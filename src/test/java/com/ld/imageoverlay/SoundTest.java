@@ -44,6 +44,7 @@ class SoundTest {
         }
         Files.writeString(Game.DIR.resolve("sounds.json"), "{\"entries\": [{\"fileName\": \"t1.wav\"},"
                 + "{\"fileName\": \"t2.wav\"}, {\"fileName\": \"t3.wav\"}, {\"fileName\": \"tone.mp3\"}]}");
+        Files.writeString(Game.DIR.resolve("overlays.json"), "{");     // malformed: the start goes on
         Game.start();
         Game.key("i");
         Game.click(115, 462);               // Sounds

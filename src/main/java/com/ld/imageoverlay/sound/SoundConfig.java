@@ -2,6 +2,7 @@ package com.ld.imageoverlay.sound;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -91,10 +92,10 @@ public class SoundConfig {
         if (Files.exists(CONFIG_FILE)) {
             try (Reader r = Files.newBufferedReader(CONFIG_FILE)) {
                 SoundConfig cfg = GSON.fromJson(r, SoundConfig.class);
-                // Gson returns null for an empty file. That case, and an I/O error, fall back to
-                // an empty default config.
+                // Gson returns null for an empty file. That case, an I/O error and malformed JSON
+                // fall back to an empty default config.
                 if (cfg != null) return cfg;
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 LOGGER.error("Failed to load sound config", e);
             }
         }
