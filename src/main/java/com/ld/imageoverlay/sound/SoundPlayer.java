@@ -210,7 +210,8 @@ public class SoundPlayer {
 
             playFile(entry);
 
-            if (stopRequested.get()) break;
+            // An interrupt from cancel(true) ends the loop too.
+            if (stopRequested.get() || Thread.currentThread().isInterrupted()) break;
             // previous() chose the next track while this one played, so it is not moved on.
             if (cfg.currentIndex != index) continue;
 
@@ -306,6 +307,8 @@ public class SoundPlayer {
         } catch (LineUnavailableException e) {
             LOGGER.error("Audio line unavailable: {}", entry.fileName, e);
         } catch (IOException | InterruptedException e) {
+            // The interrupt is kept for playLoop, which then ends.
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
             LOGGER.error("Error playing: {}", entry.fileName, e);
         }
     }
