@@ -234,6 +234,13 @@ public class SoundScreen extends class_437 {
         return super.method_25401(mouseX, mouseY, horizontalAmount, verticalAmount);
     }
 
+    /** The player no longer updates this screen once it is closed. */
+    @Override
+    public void method_25419() {
+        player.setOnTrackChange(file -> {});
+        super.method_25419();
+    }
+
     @Override public boolean method_25421() { return false; }
 
     // ── Sliders ───────────────────────────────────────────────────────────────
