@@ -113,6 +113,7 @@ class SoundTest {
         assertTrue(Game.waitFor(() -> played().size() == 3));
         assertEquals("t1.wav", played().get(2));
 
+        Thread.sleep(500);                  // the track's line opens a moment after it is current
         Game.click(285, 90);                // ||
         assertTrue(Game.waitFor(player::isPaused));
         Thread.sleep(2000);
