@@ -12,7 +12,7 @@ public class ImageEntry {
     public int     boundKey = -1;
 
     /** Hotkey latch, so that one press toggles once (non-persisted). */
-    public transient boolean _keyWasDown;
+    public transient boolean keyWasDown;
 
     /**
      * Gson uses this constructor, so fields missing from JSON keep these defaults.

@@ -72,17 +72,17 @@ public class ImageoverlayClient implements ClientModInitializer {
             if (client.field_1755 == null) {
                 long handle = client.method_22683().method_4490();
                 for (ImageEntry entry : OverlayConfig.getInstance().entries) {
-                    // -1 means no key is bound. The toggle fires once per press: _keyWasDown
+                    // -1 means no key is bound. The toggle fires once per press: keyWasDown
                     // latches until the key is released.
                     if (entry.boundKey != -1 && GLFW.glfwGetKey(handle, entry.boundKey) == GLFW.GLFW_PRESS) {
-                        if (!entry._keyWasDown) {
+                        if (!entry.keyWasDown) {
                             entry.enabled = !entry.enabled;
-                            entry._keyWasDown = true;
+                            entry.keyWasDown = true;
                         }
                     } else {
                         // Releasing or unbinding the key clears the latch, so the next press
                         // toggles again.
-                        entry._keyWasDown = false;
+                        entry.keyWasDown = false;
                     }
                 }
             }
