@@ -19,7 +19,6 @@ public class ImageEntry {
      */
     public ImageEntry() {}
     public ImageEntry(String fileName) {
-        this();
         this.fileName = fileName;
     }
 }

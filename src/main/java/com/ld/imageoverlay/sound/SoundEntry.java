@@ -13,7 +13,6 @@ public class SoundEntry {
      */
     public SoundEntry() {}
     public SoundEntry(String fileName) {
-        this();
         this.fileName = fileName;
     }
 }
