@@ -42,8 +42,7 @@ public class ImageoverlayClient implements ClientModInitializer {
         ));
 
         // Register the HUD renderer
-        OverlayHudRenderer renderer = new OverlayHudRenderer();
-        renderer.register();
+        new OverlayHudRenderer().register();
 
         // Load configs and textures on startup
         ClientLifecycleEvents.CLIENT_STARTED.register(client -> {
